@@ -65,6 +65,7 @@ public class Main {
 		}
 		log.info(args[0] + " server starting from " + args[1]);
 		server.run();
+		log.info(args[0] + " server started");
 	}
 
 	private static void logPeer(String what, IoSession session) {
