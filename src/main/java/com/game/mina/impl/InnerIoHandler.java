@@ -67,7 +67,7 @@ abstract class InnerIoHandler extends IoHandlerAdapter implements IInnerServer {
 	 */
 	static void addFilters(DefaultIoFilterChainBuilder chain) {
 		chain.addLast("codec", new ProtocolCodecFilter(new ProtocolEncoderAdapter() {
-			// WriteUtil writes whole frames already
+			// not reached: WriteUtil writes whole frames as IoBuffers, which the filter passes on as they are
 			public void encode(IoSession session, Object message, ProtocolEncoderOutput out) {
 				out.write(message);
 			}
