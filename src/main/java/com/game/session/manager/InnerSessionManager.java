@@ -1,5 +1,6 @@
 package com.game.session.manager;
 
+import com.game.consts.ServerConst;
 import com.game.mina.IInnerServer;
 import com.game.mina.impl.InnerFightServer;
 import com.game.mina.impl.InnerGameServer;
@@ -112,7 +113,7 @@ public class InnerSessionManager
 		for (ServerConfigInfo serverInfo : msg.getServers())
 		{
 			// Any entry of type 3 marks the whole session as a fight server.
-			if (serverInfo.getType() == 3)
+			if (serverInfo.getType() == ServerConst.FIGHT_SERVER)
 			{
 				isFighterServer = true;
 			}
@@ -127,12 +128,12 @@ public class InnerSessionManager
 		if (!isFighterServer)
 		{
 			// A game server records type 1 so sessionClosedForPublic routes it to onDisconnected.
-			session.setAttribute("connect-server-type", 1);
+			session.setAttribute("connect-server-type", ServerConst.GAME_SERVER);
 			server.onConnected(session);
 		}
 		else
 		{
-			session.setAttribute("connect-server-type", 3);
+			session.setAttribute("connect-server-type", ServerConst.FIGHT_SERVER);
 			server.onConnected(session);
 		}
 		ResRegisterGameForPublicMessage returnMsg = new ResRegisterGameForPublicMessage();
@@ -177,7 +178,7 @@ public class InnerSessionManager
 	public synchronized void registerPublicSessionForGame(IInnerServer server, IoSession session, ResRegisterGameForPublicMessage msg)
 	{
 		log.info("收到ResRegisterGameForPublicMessage消息." + msg);
-		session.setAttribute("server_type", 2);
+		session.setAttribute("server_type", ServerConst.PUBLIC_SERVER);
 		publicServer = session;
 		// Key 0 is added to the public session's key set; it is not put in the game or fight maps.
 		registerServerkeysInSession(session, 0);
@@ -198,7 +199,7 @@ public class InnerSessionManager
 		FightServerInfo fightServerInfo = msg.getServerInfo();
 		// connectServer is called with type 3, but a failed attempt is only logged and not
 		// retried.
-		boolean connectServer = server.connectServer(3, fightServerInfo.getIp(), fightServerInfo.getInnerPort());
+		boolean connectServer = server.connectServer(ServerConst.FIGHT_SERVER, fightServerInfo.getIp(), fightServerInfo.getInnerPort());
 		if (!connectServer)
 		{
 			log.error("连接服务器(ip=" + fightServerInfo.getIp() + ", port=" + fightServerInfo.getInnerPort() + ")失败");
@@ -235,10 +236,10 @@ public class InnerSessionManager
 			ServerConfigInfo serverConfigInfo = iterator.next();
 			// The fight server registers every key from the game server as type 1 and replies with
 			// its own configs.
-			registerSession(session, 1, serverConfigInfo.getServerKey());
+			registerSession(session, ServerConst.GAME_SERVER, serverConfigInfo.getServerKey());
 			registerServerkeysInSession(session, serverConfigInfo.getServerKey());
 		}
-		session.setAttribute("connect-server-type", 1);
+		session.setAttribute("connect-server-type", ServerConst.GAME_SERVER);
 		server.onConnected(session);
 		ResRegisterGameForFightMessage returnMsg = new ResRegisterGameForFightMessage();
 		Iterator<Entry<Integer, ServerConfig>> iter = server.getParentServer().getServerConfigs().entrySet().iterator();
@@ -267,10 +268,10 @@ public class InnerSessionManager
 			ServerConfigInfo serverConfigInfo = iterator.next();
 			// The fight reply's keys are registered as type 3 on the game side, so a later close
 			// reconnects to the fight server.
-			registerSession(session, 3, serverConfigInfo.getServerKey());
+			registerSession(session, ServerConst.FIGHT_SERVER, serverConfigInfo.getServerKey());
 			registerServerkeysInSession(session, serverConfigInfo.getServerKey());
 		}
-		session.setAttribute("connect-server-type", 3);
+		session.setAttribute("connect-server-type", ServerConst.FIGHT_SERVER);
 		server.onConnected(session);
 	}
 
@@ -290,11 +291,11 @@ public class InnerSessionManager
 		gameServers.remove(key);
 		fightServers.remove(key);
 
-		if (type == 1)
+		if (type == ServerConst.GAME_SERVER)
 		{
 			gameServers.put(key, session);
 		}
-		else if (type == 3)
+		else if (type == ServerConst.FIGHT_SERVER)
 		{
 			fightServers.put(key, session);
 		}
@@ -380,7 +381,7 @@ public class InnerSessionManager
 		// connect-server-type is set only after a successful registration, so unregistered
 		// sessions are ignored on close.
 		int type = (Integer) attribute2;
-		if (type == 2)
+		if (type == ServerConst.PUBLIC_SERVER)
 		{
 			publicServer = null;
 			server.onDisconnected(session);
@@ -394,10 +395,10 @@ public class InnerSessionManager
 			// the calling thread.
 			while (!connectServer)
 			{
-				connectServer = server.connectServer(2, ip, port);
+				connectServer = server.connectServer(ServerConst.PUBLIC_SERVER, ip, port);
 			}
 		}
-		else if (type == 3)
+		else if (type == ServerConst.FIGHT_SERVER)
 		{
 			removeSession(session);
 			server.onDisconnected(session);
@@ -405,7 +406,7 @@ public class InnerSessionManager
 			String ip = (String) session.getAttribute("connect-server-ip");
 			int port = (Integer) session.getAttribute("connect-server-port");
 			// A fight server gets a single reconnect attempt, unlike the public server.
-			boolean connectServer = server.connectServer(3, ip, port);
+			boolean connectServer = server.connectServer(ServerConst.FIGHT_SERVER, ip, port);
 			if (!connectServer)
 			{
 				log.error("连接服务器(ip=" + ip + ", port=" + port + ")失败");
@@ -422,7 +423,7 @@ public class InnerSessionManager
 			return;
 		}
 		int type = (Integer) attribute2;
-		if (type == 2)
+		if (type == ServerConst.PUBLIC_SERVER)
 		{
 			publicServer = null;
 			server.onDisconnected(session);
@@ -432,10 +433,10 @@ public class InnerSessionManager
 			boolean connectServer = false;
 			while (!connectServer)
 			{
-				connectServer = server.connectServer(2, ip, port);
+				connectServer = server.connectServer(ServerConst.PUBLIC_SERVER, ip, port);
 			}
 		}
-		else if (type == 1)
+		else if (type == ServerConst.GAME_SERVER)
 		{
 			removeSession(session);
 			server.onDisconnected(session);
@@ -455,11 +456,11 @@ public class InnerSessionManager
 		removeSession(session);
 		InnerSessionVersionManager.getInstance().sessionClosed(session);
 		int type = (Integer) attribute2;
-		if (type == 1)
+		if (type == ServerConst.GAME_SERVER)
 		{
 			server.onDisconnected(session);
 		}
-		else if (type == 3)
+		else if (type == ServerConst.FIGHT_SERVER)
 		{
 			server.onDisconnected(session);
 		}

@@ -1,5 +1,6 @@
 package com.game.session.manager;
 
+import com.game.consts.ServerConst;
 import com.game.server.bean.FightServerInfo;
 
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ public class InnerSessionVersionManager
 		ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, IoSession>> map = null;
 		// Only types 1 and 3 select a map; any other type leaves map null and the next line throws
 		// NullPointerException.
-		if (type == 1)
+		if (type == ServerConst.GAME_SERVER)
 		{
 			map = gameServers;
 		}
 		else
 		{
-			if (type == 3)
+			if (type == ServerConst.FIGHT_SERVER)
 			{
 				map = fightServers;
 			}
