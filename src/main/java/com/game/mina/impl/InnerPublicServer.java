@@ -17,8 +17,8 @@ import org.apache.mina.core.session.IoSession;
 public abstract class InnerPublicServer extends InnerServer {
 	private static Logger log = Logger.getLogger(InnerPublicServer.class);
 
-	protected InnerPublicServer(Server parentServer, String fightServerConfig) {
-		super(parentServer, fightServerConfig);
+	protected InnerPublicServer(Server parentServer, String innerServerConfig) {
+		super(parentServer, innerServerConfig);
 	}
 
 	public abstract void onConnected(IoSession session);

@@ -108,14 +108,14 @@ public class InnerSessionManager
 	public synchronized void registerSessionForPublic(InnerPublicServer server, IoSession session, ReqRegisterGameForPublicMessage msg)
 	{
 		log.error("收到服务器注册消息msg:" + msg.toString());
-		boolean isFighterServer = false;
+		boolean isFightServer = false;
 		int version = 0;
 		for (ServerConfigInfo serverInfo : msg.getServers())
 		{
 			// Any entry of type 3 marks the whole session as a fight server.
 			if (serverInfo.getType() == ServerConst.FIGHT_SERVER)
 			{
-				isFighterServer = true;
+				isFightServer = true;
 			}
 			else
 			{
@@ -125,7 +125,7 @@ public class InnerSessionManager
 			registerServerkeysInSession(session, serverInfo.getServerKey());
 			InnerSessionVersionManager.getInstance().registerServer(session, serverInfo.getServerKey(), serverInfo.getType(), serverInfo.getVersion());
 		}
-		if (!isFighterServer)
+		if (!isFightServer)
 		{
 			// A game server records type 1 so sessionClosedForPublic routes it to onDisconnected.
 			session.setAttribute("connect-server-type", ServerConst.GAME_SERVER);
@@ -140,7 +140,7 @@ public class InnerSessionManager
 		WriteUtil.writeInner(session, returnMsg);
 		// Fight servers get no fight list back; their address arrives separately through
 		// registerFightServerInfoForPublic.
-		if (isFighterServer)
+		if (isFightServer)
 		{
 			return;
 		}
@@ -373,14 +373,14 @@ public class InnerSessionManager
 
 	public void sessionClosedForGame(InnerGameServer server, IoSession session)
 	{
-		Object attribute2 = session.getAttribute("connect-server-type");
-		if (attribute2 == null)
+		Object typeAttribute = session.getAttribute("connect-server-type");
+		if (typeAttribute == null)
 		{
 			return;
 		}
 		// connect-server-type is set only after a successful registration, so unregistered
 		// sessions are ignored on close.
-		int type = (Integer) attribute2;
+		int type = (Integer) typeAttribute;
 		if (type == ServerConst.PUBLIC_SERVER)
 		{
 			publicServer = null;
@@ -417,12 +417,12 @@ public class InnerSessionManager
 
 	public void sessionClosedForFight(InnerFightServer server, IoSession session)
 	{
-		Object attribute2 = session.getAttribute("connect-server-type");
-		if (attribute2 == null)
+		Object typeAttribute = session.getAttribute("connect-server-type");
+		if (typeAttribute == null)
 		{
 			return;
 		}
-		int type = (Integer) attribute2;
+		int type = (Integer) typeAttribute;
 		if (type == ServerConst.PUBLIC_SERVER)
 		{
 			publicServer = null;
@@ -445,8 +445,8 @@ public class InnerSessionManager
 
 	public void sessionClosedForPublic(InnerPublicServer server, IoSession session)
 	{
-		Object attribute2 = session.getAttribute("connect-server-type");
-		if (attribute2 == null)
+		Object typeAttribute = session.getAttribute("connect-server-type");
+		if (typeAttribute == null)
 		{
 			return;
 		}
@@ -455,7 +455,7 @@ public class InnerSessionManager
 		// cleaned up.
 		removeSession(session);
 		InnerSessionVersionManager.getInstance().sessionClosed(session);
-		int type = (Integer) attribute2;
+		int type = (Integer) typeAttribute;
 		if (type == ServerConst.GAME_SERVER)
 		{
 			server.onDisconnected(session);

@@ -47,12 +47,12 @@ public class InnerSessionVersionManager
 		log.error("有服务器注册.serverkey:" + key + " type:" + type + " session:" + session);
 		// A server key lives under one version in one map. Re-registering it evicts the old
 		// session and that session's fight info from every version.
-		IoSession removeSession = removeSession(key);
-		if (removeSession != null)
+		IoSession oldSession = removeSession(key);
+		if (oldSession != null)
 		{
-			log.error("服务器被重复注册,是否正常?key:" + key + " type:" + type + " oldSession:" + removeSession + " newSession:" + session);
+			log.error("服务器被重复注册,是否正常?key:" + key + " type:" + type + " oldSession:" + oldSession + " newSession:" + session);
 		}
-		this.removeFightServer(removeSession);
+		this.removeFightServer(oldSession);
 		ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, IoSession>> map = null;
 		// Only types 1 and 3 select a map; any other type leaves map null and the next line throws
 		// NullPointerException.
@@ -85,11 +85,11 @@ public class InnerSessionVersionManager
 	/** 移除连接 */
 	private IoSession removeSession(int key)
 	{
-		IoSession session1 = removeSessionInMap(gameServers, key);
-		IoSession session2 = removeSessionInMap(fightServers, key);
+		IoSession gameSession = removeSessionInMap(gameServers, key);
+		IoSession fightSession = removeSessionInMap(fightServers, key);
 		// Game-map result takes priority; if a key is in both, the fight-map session is still
 		// removed but not returned.
-		return session1 == null ? session2 : session1;
+		return gameSession == null ? fightSession : gameSession;
 	}
 
 	private void removeSession(IoSession session)
@@ -123,15 +123,15 @@ public class InnerSessionVersionManager
 		{
 			Entry<Integer, ConcurrentHashMap<Integer, IoSession>> entry = iterator.next();
 			ConcurrentHashMap<Integer, IoSession> value = entry.getValue();
-			Iterator<Entry<Integer, IoSession>> iterator2 = value.entrySet().iterator();
-			while (iterator2.hasNext())
+			Iterator<Entry<Integer, IoSession>> sessionIterator = value.entrySet().iterator();
+			while (sessionIterator.hasNext())
 			{
-				Entry<Integer, IoSession> next = iterator2.next();
+				Entry<Integer, IoSession> next = sessionIterator.next();
 				// Compared by session id, so every key held by the session is removed, not only
 				// the first.
 				if (next.getValue().getId() == session.getId())
 				{
-					iterator2.remove();
+					sessionIterator.remove();
 				}
 			}
 		}
