@@ -81,7 +81,7 @@ public class FightServerInfo extends Bean {
 		StringBuffer buf = new StringBuffer("[");
 		// A null ip is left out of the text instead of printed as null.
 		if (ip != null) {
-			buf.append("ip:" + ip.toString() + ",");
+			buf.append("ip:" + ip + ",");
 		}
 		buf.append("innerPort:" + innerPort + ",");
 		buf.append("clientPort:" + clientPort + ",");

@@ -76,12 +76,10 @@ public class InnerSessionManager
 	public synchronized void sendRegisterFightSessionToPublic(InnerFightServer server, IoSession session)
 	{
 		ReqRegisterGameForPublicMessage msg = new ReqRegisterGameForPublicMessage();
-		@SuppressWarnings("rawtypes")
-		Iterator iterator = server.getParentServer().getServerConfigs().entrySet().iterator();
+		Iterator<Entry<Integer, ServerConfig>> iterator = server.getParentServer().getServerConfigs().entrySet().iterator();
 		while (iterator.hasNext())
 		{
-			@SuppressWarnings("unchecked")
-			Entry<Integer, ServerConfig> entry = (Entry<Integer, ServerConfig>) iterator.next();
+			Entry<Integer, ServerConfig> entry = iterator.next();
 			ServerConfig config = entry.getValue();
 			ServerConfigInfo info = new ServerConfigInfo();
 			info.setServerKey(ServerKeyUtil.getServerKey(config.getWebId(), config.getId()));
@@ -219,9 +217,6 @@ public class InnerSessionManager
 			info.setServerKey(ServerKeyUtil.getServerKey(config.getWebId(), config.getId()));
 			info.setType(config.getType());
 			info.setVersion(server.getParentServer().getGameVersion());
-			// This sets the servers list to its own value, so config.getServers() is not copied
-			// here, unlike the public registration.
-			info.setServers(info.getServers());
 			msg.getServers().add(info);
 		}
 		WriteUtil.writeInner(session, msg);
@@ -251,7 +246,6 @@ public class InnerSessionManager
 			info.setServerKey(ServerKeyUtil.getServerKey(config.getWebId(), config.getId()));
 			info.setType(config.getType());
 			info.setVersion(server.getParentServer().getGameVersion());
-			info.setServers(info.getServers());
 			returnMsg.getServers().add(info);
 		}
 		WriteUtil.writeInner(session, returnMsg);
