@@ -1,7 +1,7 @@
 package com.game.consts;
 
 /**
- * Server type codes passed to register(); the values are compared by identity with ==, so each
+ * Server type codes passed to register(); the values are compared with ==, so each
  * must stay distinct.
  */
 public class ServerConst {
